@@ -12,6 +12,10 @@ public class JspConfigurationHelper {
      */
     private static AbstractBeanFactory beanFactory;
 
+    public JspConfigurationHelper(AbstractBeanFactory beanFactory) {
+        setBeanFactory(beanFactory);
+    }
+
     public static String getFacebookApikey() {
         return beanFactory.resolveEmbeddedValue("${app.config.oauth.facebook.apikey}");
     }

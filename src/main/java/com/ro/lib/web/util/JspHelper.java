@@ -21,7 +21,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.springframework.context.MessageSource;
+import org.springframework.stereotype.Component;
 
+@Component
 public class JspHelper {
 
     public static final String USER_AVATAR_DIRECTORY = "user_avatar";
@@ -52,6 +54,10 @@ public class JspHelper {
 
         prop = "image.maxcdn.s3";
         cloudImageS3 = rb.getString(prop);
+    }
+
+    public JspHelper(MessageSource messageSource) {
+        setMessageSource(messageSource);
     }
 
     public static long generateNewId() {

@@ -14,6 +14,10 @@ public class JspVisitHelper {
 	 */
 	private static MessageSource messageSource;
 
+	public JspVisitHelper(MessageSource messageSource) {
+		setMessageSource(messageSource);
+	}
+
 	public static String getMessage(String code, Locale locale) {
 		return messageSource.getMessage(code, null, locale);
 	}
