@@ -34,7 +34,7 @@ public class TRIMURLShortener {
             }
             log.warn("URL shortener answered " + connection.getResponseCode() + " for " + url);
         } catch (IOException e) {
-            log.warn("URL shortener failed for " + url, e);
+            log.warn("URL shortener failed for " + url + ": " + e);
         }
         return url;
     }
