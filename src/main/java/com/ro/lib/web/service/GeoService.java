@@ -70,14 +70,15 @@ public class GeoService {
     }
 
     /**
-     * If the address cannot be resolved, inetAddress stays null and is still passed to
-     * getCurrentCity.
+     * Returns null when the address cannot be resolved.
      */
     public CityEntity detectCity(String ipAddress) {
         InetAddress inetAddress = null;
         try {
             inetAddress = InetAddress.getByName(ipAddress);
-        } catch (UnknownHostException exception) {}
+        } catch (UnknownHostException exception) {
+            return null;
+        }
         CityResponse cityResponse = getCurrentCity(inetAddress);
 
         if (cityResponse != null) {

@@ -40,7 +40,8 @@ class GeoServiceTest {
     }
 
     @Test
-    void addressMissingFromTheDatabaseGivesNoCity() {
+    void addressMissingFromTheDatabaseOrUnresolvableGivesNoCity() {
         assertNull(cityOf(null));
+        assertNull(cityOf("unknown"));
     }
 }
