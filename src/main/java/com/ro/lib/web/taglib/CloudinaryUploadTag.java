@@ -50,8 +50,8 @@ public class CloudinaryUploadTag extends TagSupport {
             e.printStackTrace();
         }
 
-        // 0 is SKIP_BODY, so any body content of the tag is never evaluated.
-        return 0;
+        // Any body content of the tag is never evaluated.
+        return SKIP_BODY;
     }
 
     /**

@@ -45,7 +45,7 @@ public class S3UploadTag extends TagSupport {
             e.printStackTrace();
         }
 
-        return 0;
+        return SKIP_BODY;
     }
 
     public String getImageUpload(String uploadId, String htmlId) {
