@@ -101,15 +101,14 @@ public class AuthenticationCookieInterceptor extends HandlerInterceptorAdapter {
             return AuthenticationType.UNKNOWN;
         }
 
-        String authType = new String(authTypeCookie);
-        switch (authType) {
-            case "f":
+        switch (authTypeCookie) {
+            case RequestContext.COOKIE_AUTH_TYPE_FACEBOOK:
                 return AuthenticationType.FACEBOOK;
-            case "g":
+            case RequestContext.COOKIE_AUTH_TYPE_GOOGLE:
                 return AuthenticationType.GOOGLE;
-            case "t":
+            case RequestContext.COOKIE_AUTH_TYPE_TWITTER:
                 return AuthenticationType.TWITTER;
-            case "e":
+            case RequestContext.COOKIE_AUTH_TYPE_EMAIL:
                 return AuthenticationType.EMAIL;
             default:
                 return AuthenticationType.UNKNOWN;

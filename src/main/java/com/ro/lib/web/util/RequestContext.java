@@ -363,9 +363,8 @@ public class RequestContext {
         deleteCookie(COOKIE_AUTH_TOKEN);
         deleteCookie(COOKIE_AUTH_TYPE);
 
-        // These literals equal COOKIE_GUEST and COOKIE_FACEBOOK.
-        deleteCookie("guest");
-        deleteCookie("facebook");
+        deleteCookie(COOKIE_GUEST);
+        deleteCookie(COOKIE_FACEBOOK);
 
         // Setting a session attribute to null removes it. This call creates a session if the
         // request had none.
