@@ -57,8 +57,7 @@ public class GeoService {
             return null;
         }
         try {
-            CityResponse res = geoReader.city(ipAddress);
-            return res;
+            return geoReader.city(ipAddress);
         } catch (IOException | GeoIp2Exception e) {
             return null;
         }

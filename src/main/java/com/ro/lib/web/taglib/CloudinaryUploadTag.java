@@ -76,7 +76,7 @@ public class CloudinaryUploadTag extends TagSupport {
         Map<String, Object> params = new HashMap<>();
         // The timestamp is in whole seconds, e.g. 1700000123456 ms becomes "1700000123".
         params.put("timestamp",
-            new Long(System.currentTimeMillis() / 1000L).toString());
+            Long.toString(System.currentTimeMillis() / 1000L));
         params.put("tags", "imageUpload");
         params.put("headers", null);
         params.put("eager_notification_url", null);

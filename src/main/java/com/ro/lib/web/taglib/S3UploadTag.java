@@ -64,8 +64,7 @@ public class S3UploadTag extends TagSupport {
         // A null or empty directory gives just the name. For example, "avatars" and "u1" give
         // "avatars/u1", and the uploaded key becomes "avatars/u1.jpg".
         if (!StringUtils.isEmpty(directory)) {
-            imagePath = new StringBuilder(String.valueOf(directory)).append("/")
-                    .append(imageName).toString();
+            imagePath = directory + "/" + imageName;
         }
 
         // The key in the policy must equal the hidden "key" field below, imagePath plus ".jpg".
@@ -81,31 +80,25 @@ public class S3UploadTag extends TagSupport {
         builder.append("<i class='icon-plus icon-white'></i>");
         builder.append("<span>Select image...</span>");
 
-        builder.append(
-                new StringBuilder(
-                        "<form action=\"//s3-eu-west-1.amazonaws.com/")
-                        .append(bucketName)
-                        .append("/\" method=\"POST\" enctype=\"multipart/form-data\" class=\"direct-upload\" data-next-id='")
-                        .append(imagePath).append("'>").toString());
+        builder.append("<form action=\"//s3-eu-west-1.amazonaws.com/")
+                .append(bucketName)
+                .append("/\" method=\"POST\" enctype=\"multipart/form-data\" class=\"direct-upload\" data-next-id='")
+                .append(imagePath).append("'>");
 
-        builder.append(new StringBuilder(
-                "    <input type=\"hidden\" name=\"key\" value=\"")
-                .append(imagePath).append(".jpg\" />").toString());
+        builder.append("    <input type=\"hidden\" name=\"key\" value=\"")
+                .append(imagePath).append(".jpg\" />");
 
-        builder.append(new StringBuilder(
-                "    <input type=\"hidden\" name=\"AWSAccessKeyId\" value=\"")
-                .append(apiKey).append("\" />").toString());
+        builder.append("    <input type=\"hidden\" name=\"AWSAccessKeyId\" value=\"")
+                .append(apiKey).append("\" />");
 
         builder.append("    <input type=\"hidden\" name=\"acl\" value=\"private\" />");
         builder.append("    <input type=\"hidden\" name=\"success_action_status\" value=\"201\" />");
 
-        builder.append(new StringBuilder(
-                "    <input type=\"hidden\" name=\"policy\" value=\"")
-                .append(policy).append("\" />").toString());
+        builder.append("    <input type=\"hidden\" name=\"policy\" value=\"")
+                .append(policy).append("\" />");
 
-        builder.append(new StringBuilder(
-                "    <input type=\"hidden\" name=\"signature\" value=\"")
-                .append(signature).append("\" />").toString());
+        builder.append("    <input type=\"hidden\" name=\"signature\" value=\"")
+                .append(signature).append("\" />");
 
         builder.append("    <input type=\"file\" name=\"file\" />");
         builder.append("</form>");
