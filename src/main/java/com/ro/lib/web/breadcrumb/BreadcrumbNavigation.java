@@ -6,7 +6,7 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * Reprezinta informatia de navigare de tipul breadcrumb, folose√©te pentru prezentarea acesteia
+ * Reprezinta informatia de navigare de tipul breadcrumb, foloseste pentru prezentarea acesteia
  *
  */
 @Data
